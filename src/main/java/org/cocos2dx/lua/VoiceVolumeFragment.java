@@ -121,10 +121,14 @@ public class VoiceVolumeFragment extends DialogFragment {
                 boolean result = true;
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_VOLUME_UP:
-                        controlVolume(true);
+                        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                            controlVolume(true);
+                        }
                         break;
                     case KeyEvent.KEYCODE_VOLUME_DOWN:
-                        controlVolume(false);
+                        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                            controlVolume(false);
+                        }
                         break;
                     default:
                         result = false;

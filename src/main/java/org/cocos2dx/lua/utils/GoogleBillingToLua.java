@@ -190,7 +190,7 @@ public class GoogleBillingToLua {
         }
     }
 
-    private class MyOnStartSetupFinishedListener implements GoogleBillingUtil.OnStartSetupFinishedListener {
+    private class MyOnStartSetupFinishedListener implements GoogleBillingTool.OnStartSetupFinishedListener {
         // 安装成功
         @Override
         public void onSetupSuccess() {

@@ -94,4 +94,11 @@ public class GoogleBillingTool {
         }
     }
 
+    public interface OnStartSetupFinishedListener {
+        void onSetupSuccess();
+
+        void onSetupFail(int errorCode);
+
+        void onSetupError();
+    }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing Library 1.x (not served by any registry here): only the members this project calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(int responseCode, String purchaseToken);
+}
