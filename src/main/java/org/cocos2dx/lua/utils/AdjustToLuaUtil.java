@@ -36,7 +36,7 @@ public class AdjustToLuaUtil {
      */
     public static String getAdid(){
         String adID = Adjust.getAdid();
-        Log.d("adid", adID);
+        Log.d("adid", adID + "");
 
         return adID;
     }
@@ -46,7 +46,7 @@ public class AdjustToLuaUtil {
         Adjust.getGoogleAdId(AppActivity.activity, new OnDeviceIdsRead() {
             @Override
             public void onGoogleAdIdRead(String googleAdId) {
-                Log.d("googleAdId", googleAdId);
+                Log.d("googleAdId", googleAdId + "");
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(GoogldAdidCallbackHandler, googleAdId);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(GoogldAdidCallbackHandler);
             }
