@@ -47,9 +47,7 @@ public class VoiceVolumeFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_voice_volume, container);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_voice_volume, container);
     }
 
     @Override
@@ -72,8 +70,8 @@ public class VoiceVolumeFragment extends DialogFragment {
     }
 
     protected void bindViews(View view) {
-        mGameSeek = (SeekBar) view.findViewById(R.id.mGameSeek);
-        mVoiceSeek = (SeekBar) view.findViewById(R.id.mVoiceSeek);
+        mGameSeek = view.findViewById(R.id.mGameSeek);
+        mVoiceSeek = view.findViewById(R.id.mVoiceSeek);
 
         mAudioManager = (AudioManager) getActivity().getSystemService(Service.AUDIO_SERVICE);
 
